@@ -6,6 +6,6 @@ import com.valberia.recibosign.data.api.SignatureDto
 /**
  * Looks up the signature by receipt.uuid only, not by other receipt fields.
  */
-suspend fun MainActivity.loadReceiptSignature(receipt: ReceiptDto): SignatureDto {
+suspend fun MainActivity.loadReceiptSignature(receipt: ReceiptDto): SignatureDto? {
     return receiptsRepo.signature(receipt.uuid)
 }

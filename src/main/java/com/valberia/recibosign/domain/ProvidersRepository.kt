@@ -24,7 +24,7 @@ class ProvidersRepository(private val api: ProvidersApi) {
         val response = api.create(
             ProviderRequest(
                 name = name,
-                taxId = clean(taxId),
+                tax_id = clean(taxId),
                 email = clean(email),
                 phone = clean(phone),
             )

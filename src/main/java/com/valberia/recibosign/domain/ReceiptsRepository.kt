@@ -15,7 +15,7 @@ import retrofit2.Response
 class ReceiptsRepository(private val api: ReceiptsApi) {
     suspend fun list(query: String? = null): List<ReceiptDto> {
         // A blank query is sent as null so the list is not filtered.
-        val response = api.list(q = query?.takeIf { it.isNotBlank() })
+        val response = api.list(query = query?.takeIf { it.isNotBlank() })
         if (!response.isSuccessful) throw ApiFailure(response.code(), "Falha ao carregar recibos")
         return response.body()?.receipts.orEmpty()
     }

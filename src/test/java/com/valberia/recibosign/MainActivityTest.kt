@@ -1,0 +1,80 @@
+package com.valberia.recibosign
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+const val USER = """{"user":{"id":1,"email":"ana@example.com","name":"Ana","role":"ADMIN","status":"ACTIVE"}}"""
+
+/**
+ * Jobs run from MainActivity against a MockWebServer, one queued answer per request.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val server = MockWebServer()
+    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0)
+
+    @After
+    fun stop() = server.shutdown()
+
+    private fun reply(code: Int, body: String = "{}") = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
+
+    private fun launch(token: String? = null): MainActivity {
+        if (token != null) prefs.edit().putString("access_token", token).commit()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .putExtra("api_base_url", server.url("/").toString())
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { it.settle() }
+    }
+
+    private fun MainActivity.settle() {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (findViewById<View>(R.id.progress).visibility != View.VISIBLE) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun MainActivity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        settle()
+    }
+
+    private fun MainActivity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun signsInWithoutSecondFactor() {
+        val app = launch()
+        assertEquals(true, app.shown(R.id.loginPanel))
+        reply(401)
+        app.type(R.id.emailInput, "ana@example.com")
+        app.type(R.id.passwordInput, "errada")
+        app.tap(R.id.loginButton)
+        assertEquals("E-mail ou senha inválidos", app.text(R.id.statusText))
+        assertEquals(true, app.shown(R.id.loginPanel))
+        reply(200, """{"access_token":"t1","token_type":"bearer","expires_in":3600}""")
+        reply(200, USER)
+        app.tap(R.id.loginButton)
+        assertEquals(true, app.shown(R.id.homePanel))
+        assertEquals("Olá, Ana", app.text(R.id.welcomeText))
+        assertEquals("ana@example.com · ADMIN", app.text(R.id.sessionInfoText))
+        server.takeRequest()
+        assertEquals("""{"email":"ana@example.com","password":"errada"}""", server.takeRequest().body.readUtf8())
+        assertEquals("Bearer t1", server.takeRequest().getHeader("Authorization"))
+    }
+}
