@@ -76,6 +76,7 @@ class MainActivity : Activity() {
         onClick(R.id.logoutButton) {
             act("Saindo…") { logoutSession() }
             show(R.id.loginPanel)
+            statusText.text = "Sessão encerrada."
         }
         onClick(R.id.openProvidersButton) {
             show(R.id.providersPanel)
@@ -101,7 +102,7 @@ class MainActivity : Activity() {
         findViewById<AdapterView<*>>(R.id.receiptList).setOnItemClickListener { _, _, i, _ -> receiptActions(receipts[i]) }
 
         scope.launch {
-            val user = act("Verificando sessão…") { restoreSession() }
+            val user = act(null) { restoreSession() }
             if (user != null) home(user) else show(R.id.loginPanel)
         }
     }
@@ -223,6 +224,7 @@ class MainActivity : Activity() {
             is LoginResult.MfaRequired -> {
                 challenge = result.challengeToken
                 show(R.id.mfaPanel)
+                statusText.text = "Informe o código de verificação."
             }
             is LoginResult.Failed -> statusText.text = result.message
             null -> Unit

@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 const val USER = """{"user":{"id":1,"email":"ana@example.com","name":"Ana","role":"ADMIN","status":"ACTIVE"}}"""
+const val TOKEN = """{"access_token":"t1","token_type":"bearer","expires_in":3600}"""
 
 /**
  * Jobs run from MainActivity against a MockWebServer, one queued answer per request.
@@ -57,24 +59,70 @@ class MainActivityTest {
 
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    private fun signedIn(): MainActivity {
+        reply(200, USER)
+        return launch("t1")
+    }
+
+    private fun requests() = List(server.requestCount) { server.takeRequest() }
+
+    @Test
+    fun restoresStoredSessionAndDropsRefusedToken() {
+        assertTrue(signedIn().shown(R.id.homePanel))
+        assertEquals("Bearer t1", server.takeRequest().getHeader("Authorization"))
+        reply(401)
+        assertTrue(launch().shown(R.id.loginPanel))
+        assertNull(prefs.getString("access_token", null))
+    }
+
     @Test
     fun signsInWithoutSecondFactor() {
         val app = launch()
-        assertEquals(true, app.shown(R.id.loginPanel))
-        reply(401)
         app.type(R.id.emailInput, "ana@example.com")
         app.type(R.id.passwordInput, "errada")
+        reply(401)
         app.tap(R.id.loginButton)
         assertEquals("E-mail ou senha inválidos", app.text(R.id.statusText))
-        assertEquals(true, app.shown(R.id.loginPanel))
-        reply(200, """{"access_token":"t1","token_type":"bearer","expires_in":3600}""")
+        assertTrue(app.shown(R.id.loginPanel))
+        reply(200, TOKEN)
         reply(200, USER)
         app.tap(R.id.loginButton)
-        assertEquals(true, app.shown(R.id.homePanel))
+        assertTrue(app.shown(R.id.homePanel))
         assertEquals("Olá, Ana", app.text(R.id.welcomeText))
         assertEquals("ana@example.com · ADMIN", app.text(R.id.sessionInfoText))
-        server.takeRequest()
-        assertEquals("""{"email":"ana@example.com","password":"errada"}""", server.takeRequest().body.readUtf8())
-        assertEquals("Bearer t1", server.takeRequest().getHeader("Authorization"))
+        val sent = requests()
+        assertEquals("""{"email":"ana@example.com","password":"errada"}""", sent[0].body.readUtf8())
+        assertEquals("Bearer t1", sent[2].getHeader("Authorization"))
+    }
+
+    @Test
+    fun signsInWithSecondFactor() {
+        val app = launch()
+        reply(200, """{"mfa_required":true,"challenge_token":"c1"}""")
+        app.tap(R.id.loginButton)
+        assertTrue(app.shown(R.id.mfaPanel))
+        app.tap(R.id.backToLoginButton)
+        assertTrue(app.shown(R.id.loginPanel))
+        reply(200, """{"mfa_required":true,"challenge_token":"c2"}""")
+        app.tap(R.id.loginButton)
+        reply(401)
+        app.tap(R.id.mfaButton)
+        assertEquals("Código inválido", app.text(R.id.statusText))
+        reply(200, TOKEN)
+        reply(200, USER)
+        app.type(R.id.mfaInput, "123456")
+        app.tap(R.id.mfaButton)
+        assertTrue(app.shown(R.id.homePanel))
+        assertEquals("""{"challenge_token":"c2","code":"123456"}""", requests()[3].body.readUtf8())
+    }
+
+    @Test
+    fun signsOut() {
+        val app = signedIn()
+        reply(200, """{"ok":true}""")
+        app.tap(R.id.logoutButton)
+        assertTrue(app.shown(R.id.loginPanel))
+        assertNull(prefs.getString("access_token", null))
+        assertEquals("POST /api/v1/auth/logout", requests()[1].requestLine.substringBeforeLast(" "))
     }
 }
