@@ -1,8 +1,10 @@
 package com.valberia.recibosign
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.AdapterView
 import android.widget.TextView
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,8 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 const val USER = """{"user":{"id":1,"email":"ana@example.com","name":"Ana","role":"ADMIN","status":"ACTIVE"}}"""
+const val PROVIDER = """{"uuid":"p1","name":"Clínica Sol","tax_id":"123","status":"ACTIVE"}"""
 const val TOKEN = """{"access_token":"t1","token_type":"bearer","expires_in":3600}"""
 
 /**
@@ -62,6 +66,19 @@ class MainActivityTest {
     private fun signedIn(): MainActivity {
         reply(200, USER)
         return launch("t1")
+    }
+
+    private fun MainActivity.rows(id: Int) = findViewById<AdapterView<*>>(id).adapter.let { a -> List(a.count) { a.getItem(it) } }
+
+    private fun MainActivity.pick(list: Int, action: Int) {
+        findViewById<AdapterView<*>>(list).performItemClick(null, 0, 0)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action)
+        settle()
+    }
+
+    private fun providersPanel() = signedIn().apply {
+        reply(200, """{"providers":[$PROVIDER]}""")
+        tap(R.id.openProvidersButton)
     }
 
     private fun requests() = List(server.requestCount) { server.takeRequest() }
@@ -124,5 +141,67 @@ class MainActivityTest {
         assertTrue(app.shown(R.id.loginPanel))
         assertNull(prefs.getString("access_token", null))
         assertEquals("POST /api/v1/auth/logout", requests()[1].requestLine.substringBeforeLast(" "))
+    }
+
+    @Test
+    fun listsProviders() {
+        val app = providersPanel()
+        assertEquals(listOf("Clínica Sol · ACTIVE"), app.rows(R.id.providerList))
+        reply(200, """{"providers":[]}""")
+        app.tap(R.id.refreshProvidersButton)
+        assertEquals(emptyList<Any>(), app.rows(R.id.providerList))
+        app.tap(R.id.backProvidersButton)
+        assertTrue(app.shown(R.id.homePanel))
+    }
+
+    @Test
+    fun createsProviderSendingBlankFieldsAsNull() {
+        val app = providersPanel()
+        app.type(R.id.providerName, "Lar Azul")
+        app.type(R.id.providerTax, "  ")
+        app.type(R.id.providerEmail, " lar@azul.test ")
+        reply(201, """{"provider":$PROVIDER}""")
+        reply(200, """{"providers":[$PROVIDER,$PROVIDER]}""")
+        app.tap(R.id.saveProviderButton)
+        assertEquals("Prestador cadastrado.", app.text(R.id.statusText))
+        assertEquals(2, app.rows(R.id.providerList).size)
+        assertEquals("""{"name":"Lar Azul","email":"lar@azul.test","status":"ACTIVE"}""", requests()[2].body.readUtf8())
+    }
+
+    @Test
+    fun createProviderConflictShowsMessage() {
+        val app = providersPanel()
+        reply(409)
+        app.tap(R.id.saveProviderButton)
+        assertEquals("Já existe um prestador com esses dados", app.text(R.id.statusText))
+        assertEquals(3, server.requestCount)
+    }
+
+    @Test
+    fun renamesProvider() {
+        val app = providersPanel()
+        reply(200, """{"provider":$PROVIDER}""")
+        reply(200, """{"providers":[$PROVIDER]}""")
+        app.pick(R.id.providerList, 0)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        (shadowOf(dialog).view as TextView).text = "Clínica Sol Ltda"
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.settle()
+        assertEquals("Prestador atualizado.", app.text(R.id.statusText))
+        val patch = requests()[2]
+        assertEquals("PATCH /api/v1/providers/p1", patch.requestLine.substringBeforeLast(" "))
+        assertEquals("""{"name":"Clínica Sol Ltda","tax_id":"123"}""", patch.body.readUtf8())
+    }
+
+    @Test
+    fun deactivatesProvider() {
+        val app = providersPanel()
+        val inactive = PROVIDER.replace("ACTIVE", "INACTIVE")
+        reply(200, """{"provider":$inactive}""")
+        reply(200, """{"providers":[$inactive]}""")
+        app.pick(R.id.providerList, 1)
+        assertEquals("Prestador inativado.", app.text(R.id.statusText))
+        assertEquals(listOf("Clínica Sol · INACTIVE"), app.rows(R.id.providerList))
+        assertEquals("DELETE /api/v1/providers/p1", requests()[2].requestLine.substringBeforeLast(" "))
     }
 }

@@ -30,7 +30,7 @@ interface ProvidersApi {
      * out.
      */
     @PATCH("api/v1/providers/{uuid}")
-    suspend fun update(@Path("uuid") uuid: String, @Body request: Map<String, Any?>): Response<ProviderResponse>
+    suspend fun update(@Path("uuid") uuid: String, @Body request: Map<String, @JvmSuppressWildcards Any?>): Response<ProviderResponse>
 
     @DELETE("api/v1/providers/{uuid}")
     suspend fun deactivate(@Path("uuid") uuid: String): Response<ProviderResponse>
