@@ -204,13 +204,14 @@ class MainActivity : Activity() {
      * Writes the PDF to the cache folder of @xml/file_paths and hands it to a PDF viewer.
      */
     private suspend fun openPdf(name: String, missing: String, document: suspend () -> DocumentDto?, bytes: suspend () -> ByteArray) {
-        act("Abrindo PDF…") {
+        val opened = act("Abrindo PDF…") {
             document() ?: throw ApiFailure(404, missing)
             val file = File(cacheDir, "pdf/$name.pdf").apply { parentFile?.mkdirs() }
             file.writeBytes(bytes())
             val uri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".files", file)
             startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
+        if (opened != null) statusText.text = "PDF aberto."
     }
 
     private suspend fun reloadStatus(r: ReceiptDto): String? {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 const val USER = """{"user":{"id":1,"email":"ana@example.com","name":"Ana","role":"ADMIN","status":"ACTIVE"}}"""
 const val PROVIDER = """{"uuid":"p1","name":"Clínica Sol","tax_id":"123","status":"ACTIVE"}"""
+const val RECEIPT = """{"uuid":"r1","number":"2026-00001","provider_uuid":"p1","provider_name":"Clínica Sol","service":"Consulta",""" +
+    """"description":"Retorno","date":"2026-12-01","amount_cents":123456,"payment_method":"PIX","status":"DRAFT"}"""
+const val DOCUMENT = """{"document":{"sha256":"ab","size_bytes":9}}"""
+const val SIGNATURE = """{"signature":{"provider_name":"assina","local_status":"SIGNED","attempt_count":1},"receipt_status":"SIGNED"}"""
 const val TOKEN = """{"access_token":"t1","token_type":"bearer","expires_in":3600}"""
 
 /**
@@ -79,6 +84,31 @@ class MainActivityTest {
     private fun providersPanel() = signedIn().apply {
         reply(200, """{"providers":[$PROVIDER]}""")
         tap(R.id.openProvidersButton)
+    }
+
+    private fun receiptsPanel() = signedIn().apply {
+        reply(200, """{"providers":[$PROVIDER]}""")
+        reply(200, """{"receipts":[$RECEIPT]}""")
+        tap(R.id.openReceiptsButton)
+    }
+
+    private fun receiptAction(action: Int, vararg answers: String) = receiptsPanel().apply {
+        for (answer in answers) reply(answer.substringBefore(" ").toInt(), answer.substringAfter(" "))
+        pick(R.id.receiptList, action)
+    }
+
+    private fun opensPdf(action: Int, path: String) {
+        // FileProvider caches its roots, and each Robolectric test has a cache folder of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        val app = receiptAction(action, "404 {}")
+        assertEquals(4, server.requestCount)
+        reply(200, DOCUMENT)
+        server.enqueue(MockResponse().setBody("%PDF-1.4 x"))
+        app.pick(R.id.receiptList, action)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("application/pdf", intent.type)
+        assertEquals("%PDF-1.4 x", app.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
+        assertEquals("GET /api/v1/receipts/r1/$path/download", requests()[5].requestLine.substringBeforeLast(" "))
     }
 
     private fun requests() = List(server.requestCount) { server.takeRequest() }
@@ -204,4 +234,71 @@ class MainActivityTest {
         assertEquals(listOf("Clínica Sol · INACTIVE"), app.rows(R.id.providerList))
         assertEquals("DELETE /api/v1/providers/p1", requests()[2].requestLine.substringBeforeLast(" "))
     }
+
+    @Test
+    fun listsReceipts() {
+        val app = receiptsPanel()
+        assertEquals(listOf("2026-00001 · Clínica Sol · R\$\u00a01.234,56 · DRAFT"), app.rows(R.id.receiptList))
+        assertEquals(listOf("Clínica Sol"), app.rows(R.id.receiptProvider))
+    }
+
+    @Test
+    fun createsReceiptWithParsedAmount() {
+        val app = receiptsPanel()
+        app.type(R.id.receiptAmount, "1.234,56")
+        reply(201, """{"receipt":$RECEIPT}""")
+        reply(200, """{"receipts":[$RECEIPT]}""")
+        app.tap(R.id.createReceiptButton)
+        assertEquals("Recibo 2026-00001 criado.", app.text(R.id.statusText))
+        assertTrue(requests()[3].body.readUtf8().contains(""""provider_uuid":"p1","service":"","description":"","date":"","amount_cents":123456"""))
+    }
+
+    @Test
+    fun invalidAmountSendsNothing() {
+        val app = receiptsPanel()
+        app.type(R.id.receiptAmount, "abc")
+        app.tap(R.id.createReceiptButton)
+        assertEquals("Valor inválido", app.text(R.id.statusText))
+        assertEquals(3, server.requestCount)
+    }
+
+    @Test
+    fun showsReceiptHistory() {
+        val app = receiptAction(0, """200 {"history":[{"to_status":"DRAFT","reason":"Criado","created_at":"T1"}]}""")
+        assertEquals("T1: — → DRAFT Criado", app.text(R.id.statusText))
+    }
+
+    @Test
+    fun generatesOriginalPdf() {
+        val app = receiptAction(1, "200 $DOCUMENT", """200 {"receipts":[${RECEIPT.replace("DRAFT", "ISSUED")}]}""")
+        assertEquals("PDF gerado (9 bytes). Recibo: ISSUED", app.text(R.id.statusText))
+        assertEquals("POST /api/v1/receipts/r1/pdf", requests()[3].requestLine.substringBeforeLast(" "))
+    }
+
+    @Test
+    fun opensOriginalPdf() = opensPdf(2, "pdf")
+
+    @Test
+    fun sendsForSignature() {
+        val app = receiptAction(3, "200 $SIGNATURE", """200 {"receipts":[${RECEIPT.replace("DRAFT", "SIGNED")}]}""")
+        assertEquals("Assinatura: SIGNED. Recibo: SIGNED", app.text(R.id.statusText))
+    }
+
+    @Test
+    fun sendWithoutPdfShowsConflict() {
+        val app = receiptAction(3, "409 {}")
+        assertEquals("O recibo não está pronto para envio à assinatura", app.text(R.id.statusText))
+    }
+
+    @Test
+    fun showsSignatureStatus() {
+        val app = receiptAction(4, "404 {}")
+        assertEquals("O recibo ainda não foi enviado para assinatura", app.text(R.id.statusText))
+        reply(200, SIGNATURE)
+        app.pick(R.id.receiptList, 4)
+        assertTrue(app.text(R.id.statusText).startsWith("Assinatura SIGNED via assina, tentativas: 1"))
+    }
+
+    @Test
+    fun opensSignedPdf() = opensPdf(5, "signed-document")
 }
