@@ -85,10 +85,7 @@ class MainActivity : Activity() {
         onClick(R.id.refreshProvidersButton) { loadProviders() }
         onClick(R.id.backProvidersButton) { show(R.id.homePanel) }
         onClick(R.id.saveProviderButton) {
-            if (act("Salvando prestador…") { requestCreateProvider(text(R.id.providerName)) } != null) {
-                statusText.text = "Prestador cadastrado."
-                loadProviders()
-            }
+            changeProvider("Salvando prestador…", "Prestador cadastrado.") { requestCreateProvider(text(R.id.providerName)) }
         }
         onClick(R.id.openReceiptsButton) {
             show(R.id.receiptsPanel)
@@ -165,11 +162,16 @@ class MainActivity : Activity() {
             AlertDialog.Builder(this).setTitle("Novo nome").setView(input)
                 .setPositiveButton("Salvar") { _, _ -> scope.launch { updateProviderAndReport(p, input.text.toString()) } }
                 .show()
-        } else scope.launch {
-            if (act("Inativando prestador…") { requestDeactivateProvider(p) } != null) {
-                statusText.text = "Prestador inativado."
-                loadProviders()
-            }
+        } else scope.launch { changeProvider("Inativando prestador…", "Prestador inativado.") { requestDeactivateProvider(p) } }
+    }
+
+    /**
+     * Runs a provider change; on success reports [done] and reloads the list.
+     */
+    private suspend fun changeProvider(message: String, done: String, block: suspend () -> ProviderDto) {
+        if (act(message, block) != null) {
+            statusText.text = done
+            loadProviders()
         }
     }
 
