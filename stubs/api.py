@@ -154,9 +154,9 @@ def receipt_routes(method, uuid_, action, query, body):
         at = now()
         store((uuid_, "/signed-document"), pdf(receipt_lines(r) + ["", f"Assinado digitalmente por {SIGNER} em {at}",
                                                                      f"SHA-256 do original: {original['sha256']}"]))
-        attempts = signatures.get(uuid_, {}).get("attempt_count", 0) + 1
-        signatures[uuid_] = {"provider_name": SIGNER, "local_status": "SIGNED", "attempt_count": attempts, "error_code": None,
-                             "created_at": signatures.get(uuid_, {}).get("created_at", at), "submitted_at": at, "updated_at": at}
+        previous = signatures.get(uuid_, {})
+        signatures[uuid_] = {"provider_name": SIGNER, "local_status": "SIGNED", "attempt_count": previous.get("attempt_count", 0) + 1,
+                             "error_code": None, "created_at": previous.get("created_at", at), "submitted_at": at, "updated_at": at}
         set_status(r, "SIGNED", f"Assinado por {SIGNER}")
         return 200, {"signature": signatures[uuid_], "receipt_status": r["status"], "submitted": True}
     if (method, action) == ("GET", "/signature"):
