@@ -2,10 +2,7 @@ package com.valberia.recibosign.domain
 
 import com.valberia.recibosign.data.api.ProviderDto
 import com.valberia.recibosign.data.api.ProviderRequest
-import com.valberia.recibosign.data.api.ProviderResponse
 import com.valberia.recibosign.data.api.ProvidersApi
-import com.valberia.recibosign.data.api.ProvidersResponse
-import retrofit2.Response
 
 class ProvidersRepository(private val api: ProvidersApi) {
 
@@ -64,8 +61,7 @@ class ProvidersRepository(private val api: ProvidersApi) {
     private fun clean(value: String?): String? {
         // Trims the value and turns an empty result into null, so " a " becomes "a" and "   "
         // becomes null.
-        val v = value?.trim().orEmpty()
-        return v.takeIf { it.isNotEmpty() }
+        return value?.trim()?.takeIf { it.isNotEmpty() }
     }
 
     /**
