@@ -42,7 +42,7 @@ class ReceiptsRepository(private val api: ReceiptsApi) {
             throw ApiFailure(response.code(), message)
         }
         // A successful response without a receipt body is an error, not an empty result.
-        return response.body()?.receipt ?: throw IllegalArgumentException("Required value was null.")
+        return requireNotNull(response.body()?.receipt)
     }
 
     suspend fun history(uuid: String): List<ReceiptHistoryItem> {
@@ -60,9 +60,9 @@ class ReceiptsRepository(private val api: ReceiptsApi) {
         val normalized = text.trim().replace("R$", "").replace(" ", "")
         // With a comma present, dots are thousands separators and the comma is the decimal mark
         val number = when {
+            normalized.contains(',') -> normalized.replace(".", "").replace(',', '.')
             // Without a comma, a dot is the decimal mark, so "1.234" is read as 1.234 reais and
             // becomes 123 cents.
-            normalized.contains(',') -> normalized.replace(".", "").replace(',', '.')
             else -> normalized
         }
         val value = number.toBigDecimalOrNull() ?: throw ApiFailure(422, "Valor inválido")
