@@ -1,6 +1,7 @@
 package com.valberia.recibosign
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -35,7 +36,7 @@ const val TOKEN = """{"access_token":"t1","token_type":"bearer","expires_in":360
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val server = MockWebServer()
-    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0)
+    private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE)
 
     @After
     fun stop() = server.shutdown()
